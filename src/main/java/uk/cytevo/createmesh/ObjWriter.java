@@ -52,15 +52,16 @@ public class ObjWriter {
                 double rad = Math.toRadians(a.angle);
                 double xdelta = Math.cos(rad) * lineThickness / 2.0;
                 double ydelta = Math.sin(rad) * lineThickness / 2.0;
-                // Each segment writes six vertices and one six-sided face; nv keeps the first
+                // Each segment writes six vertices and one six-sided face: the sides lie at
+                // (cos a, -sin a), right angles to the heading (sin a, cos a); nv keeps the first
                 // number because writeV advances nextvertex.
                 int nv = nextvertex;
-                writeV(p.x - xdelta, p.y - ydelta, altitudeMode ? p.z : 0.0);
-                writeV(p.x - ydelta, p.y - xdelta, altitudeMode ? p.z : 0.0);
-                writeV(p.x + xdelta, p.y + ydelta, altitudeMode ? p.z : 0.0);
-                writeV(n.x + xdelta, n.y + ydelta, altitudeMode ? n.z : 0.0);
-                writeV(n.x + ydelta, n.y + xdelta, altitudeMode ? n.z : 0.0);
-                writeV(n.x - xdelta, n.y - ydelta, altitudeMode ? n.z : 0.0);
+                writeV(p.x - xdelta, p.y + ydelta, altitudeMode ? p.z * heightScaling : 0.0);
+                writeV(p.x - ydelta, p.y - xdelta, altitudeMode ? p.z * heightScaling : 0.0);
+                writeV(p.x + xdelta, p.y - ydelta, altitudeMode ? p.z * heightScaling : 0.0);
+                writeV(n.x + xdelta, n.y - ydelta, altitudeMode ? n.z * heightScaling : 0.0);
+                writeV(n.x + ydelta, n.y + xdelta, altitudeMode ? n.z * heightScaling : 0.0);
+                writeV(n.x - xdelta, n.y + ydelta, altitudeMode ? n.z * heightScaling : 0.0);
                 writeF(new int[]{nv, nv + 1, nv + 2, nv + 3, nv + 4, nv + 5});
             }
         }
@@ -132,16 +133,17 @@ public class ObjWriter {
     }
 
     /**
-     * Three-sided pyramid with no base: the apex sits at size*1.414 over the mark, and the base
-     * corners lie on z=0 at radius size, 120 degrees apart (0.866 and 0.5 are cos and sin of 30
-     * degrees).
+     * Three-sided pyramid with no base: the apex sits at size*1.414 over the base, and the base
+     * corners lie at radius size, 120 degrees apart (0.866 and 0.5 are cos and sin of 30
+     * degrees), on z=0, or in altitude mode on the mark's scaled height.
      */
     private void drawMark(Point mark, double size, String mainmaterial, String tailmaterial, boolean altitudeMode, double heightScaling, double lineThickness) {
         int nv = nextvertex;
-        writeV(mark.x, mark.y, size * 1.414);
-        writeV(mark.x, mark.y + size, 0);
-        writeV(mark.x - size * 0.866, mark.y - size * 0.5, 0);
-        writeV(mark.x + size * 0.866, mark.y - size * 0.5, 0);
+        double base = altitudeMode ? mark.z * heightScaling : 0;
+        writeV(mark.x, mark.y, base + size * 1.414);
+        writeV(mark.x, mark.y + size, base);
+        writeV(mark.x - size * 0.866, mark.y - size * 0.5, base);
+        writeV(mark.x + size * 0.866, mark.y - size * 0.5, base);
         // Without altitude mode the mark sits at z=0, so two crossed vertical strips link it to
         // the scaled height; they are skipped when that height is 0.
         if (!altitudeMode && mark.z != 0) {
