@@ -86,10 +86,20 @@ public class PointReader {
     ) throws FileNotFoundException, IOException {
         // Points are read into a separate list so they can be appended last-first.
         List<Point> toreverse = new ArrayList<>();
+        final int base = points.size();
+        final int firstrange = trackranges == null ? 0 : trackranges.size();
         refpoint = readNextPointSet(filepath, toreverse, marks, trackranges, usealtitude, pointtype, refpoint,
                 correctPosition, correctHeight);
         for (int i = toreverse.size() - 1; i >= 0; i--) {
             points.add(toreverse.get(i));
+        }
+        // Ranges read here count in the separate list; point them at the same points as appended.
+        if (trackranges != null) {
+            final int last = base + toreverse.size() - 1;
+            for (int r = firstrange; r < trackranges.size(); r++) {
+                final Range range = trackranges.get(r);
+                trackranges.set(r, new Range(last - range.max, last - range.min));
+            }
         }
         return refpoint;
     }
