@@ -17,7 +17,7 @@ public class Face {
         double maxdepth = Double.POSITIVE_INFINITY;
         double sumdepth = 0;
         for (int i = 0; i < facepoints.length; i++) {
-            Double z = points.get(facepoints[i]).z;
+            double z = points.get(facepoints[i]).z;
             if (z > mindepth) {
                 mindepth = z;
             }

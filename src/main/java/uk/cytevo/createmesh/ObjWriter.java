@@ -114,10 +114,9 @@ public class ObjWriter {
     }
 
     /**
-     * marksize and refmarksize are unboxed for each mark drawn, so each needs a value when marks
-     * of that type are present.
+     * Draws the MARK points under markgroupname, then the REFERENCE points under refmarkgroupname.
      */
-    public void writeMarks(List<Point> marks, String markgroupname, String markmaterial, Double marksize, String marktailmaterial, double lineThickness, String refmarkgroupname, String refmarkmaterial, Double refmarksize, boolean altitudeMode, double heightScaling) {
+    public void writeMarks(List<Point> marks, String markgroupname, String markmaterial, double marksize, String marktailmaterial, double lineThickness, String refmarkgroupname, String refmarkmaterial, double refmarksize, boolean altitudeMode, double heightScaling) {
         out.println("# marks\ng " + markgroupname);
         for (Point mark : marks) {
             if (mark.type == Point.PointType.MARK) {
