@@ -55,8 +55,7 @@ public class DirectiveParser {
         if (dline == null) {
             return null;
         }
-        String[] dparts = dline.split(" ");
-        return dparts;
+        return dline.split(" ");
     }
 
     /**
