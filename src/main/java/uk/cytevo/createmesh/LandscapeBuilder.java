@@ -149,7 +149,7 @@ public class LandscapeBuilder {
     /**
      * add the inner points to the mesh faces
      *
-     * @param points the ldpoints
+     * @param points the list of points
      * @param faces the list of faces
      * @param innerrange the range of points for inner points
      */

@@ -82,10 +82,10 @@ public class ObjWriter {
     /**
      * One usemtl line is written per face, chosen from that face's depth.
      */
-    public void writeFaces(List<Face> faces, String groupname, String[] materials, double colouredstepsize, String landmaterials, double depthreduction) {
+    public void writeFaces(List<Face> faces, String groupname, String[] materials, double colouredstepsize, String landmaterial, double depthreduction) {
         out.println("# faces\ng " + groupname);
         for (Face face : faces) {
-            writeMaterial(materials, landmaterials, face.depth, colouredstepsize, depthreduction);
+            writeMaterial(materials, landmaterial, face.depth, colouredstepsize, depthreduction);
             writeFplus(face.facepoints);
         }
     }
@@ -95,10 +95,10 @@ public class ObjWriter {
      * 0, becomes -1 and takes materials[1]. Depths at or below -(length-1)*step take the last
      * material, so materials needs at least one entry.
      */
-    private void writeMaterial(String[] materials, String landmaterials, double mindepth, double colouredstepsize, double depthreduction) {
+    private void writeMaterial(String[] materials, String landmaterial, double mindepth, double colouredstepsize, double depthreduction) {
         mindepth = mindepth + depthreduction;
         if (mindepth > 0) {
-            out.println("usemtl " + landmaterials);
+            out.println("usemtl " + landmaterial);
         } else {
             int depths = materials.length - 1;
             for (int i = 0; i < depths; i++) {
