@@ -76,8 +76,7 @@ public class PointReader {
         if (usealtitude || p.z != 0d) {
             points.add(p);
         }
-        final Point m = p.clone(marktype);
-        marks.add(m);
+        marks.add(p.clone(marktype));
     }
 
     public Point readNextPointSetAndReverse(String filepath, List<Point> points, List<Point> marks,
